@@ -34,8 +34,7 @@ final class Steps {
 
 	/** Hands the result that {@code child} finished with back to {@code parent}. */
 	static void giveBack(Activity parent, Activity child) {
-		Intent started = shadowOf(parent).getNextStartedActivity();
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(),
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		idle();
 	}
