@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Each row of the list as "reading|name1|name2|category", as the rows show them. */
 	private static String shown(ItemListActivity list) {
 		ListView lv = (ListView) list.findViewById(R.id.listItem);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			android.view.View row = lv.getAdapter().getView(i, null, lv);
-			sb.append(text(row, R.id.txtNarabi)).append('|').append(text(row, R.id.txtName1))
-					.append('|').append(text(row, R.id.txtName2)).append('|')
-					.append(text(row, R.id.txtBunrui)).append('\n');
+			sb.append(Steps.text(row, R.id.txtNarabi)).append('|').append(Steps.text(row, R.id.txtName1))
+					.append('|').append(Steps.text(row, R.id.txtName2)).append('|')
+					.append(Steps.text(row, R.id.txtBunrui)).append('\n');
 		}
 		return sb.toString();
-	}
-
-	private static String text(android.view.View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static ItemAddActivity addFromHome(MainActivity main) {
@@ -78,7 +68,7 @@ public class ItemsTest {
 		ItemAddActivity add = addFromHome(main);
 		fill(add, "Milk", "Low fat", "m", "Food");
 		add.btnName2NarabiClick(null);
-		assertEquals("mMilk", text(add, R.id.edtNarabi));
+		assertEquals("mMilk", Steps.text(add, R.id.edtNarabi));
 		add.btnDoneClick(null);
 		assertTrue(add.isFinishing());
 
@@ -88,7 +78,7 @@ public class ItemsTest {
 		AlertDialog d = Steps.dialog();
 		assertEquals("Food", d.getListView().getAdapter().getItem(0));
 		shadowOf(d).clickOnItem(0);
-		assertEquals("Food", text(add, R.id.edtBunrui));
+		assertEquals("Food", Steps.text(add, R.id.edtBunrui));
 		add.btnDoneClick(null);
 
 		add = addFromHome(main);
@@ -109,7 +99,7 @@ public class ItemsTest {
 		AlertDialog d = Steps.dialog();
 		assertEquals(1, d.getListView().getAdapter().getCount());
 		shadowOf(d).clickOnItem(0);
-		assertEquals("none", text(add, R.id.edtBunrui));
+		assertEquals("none", Steps.text(add, R.id.edtBunrui));
 	}
 
 	@Test
@@ -177,7 +167,7 @@ public class ItemsTest {
 
 		list = listFromHome(main);
 		assertEquals("Food", ((Spinner) list.findViewById(R.id.spnBunSort)).getSelectedItem());
-		assertEquals("Ri", text(list, R.id.txtItemFindWord));
+		assertEquals("Ri", Steps.text(list, R.id.txtItemFindWord));
 		assertEquals("r|Rice||Food\n", shown(list));
 	}
 
@@ -192,8 +182,8 @@ public class ItemsTest {
 		shadowOf(lv).performItemClick(1);
 		list.btnEditClick(null);
 		ItemAddActivity edit = Steps.follow(list, ItemAddActivity.class);
-		assertEquals("Tea|Black|t|Food", text(edit, R.id.edtName1) + "|" + text(edit, R.id.edtName2)
-				+ "|" + text(edit, R.id.edtNarabi) + "|" + text(edit, R.id.edtBunrui));
+		assertEquals("Tea|Black|t|Food", Steps.text(edit, R.id.edtName1) + "|" + Steps.text(edit, R.id.edtName2)
+				+ "|" + Steps.text(edit, R.id.edtNarabi) + "|" + Steps.text(edit, R.id.edtBunrui));
 		assertFalse(((CheckBox) edit.findViewById(R.id.chkHide)).isChecked());
 		Steps.type(edit, R.id.edtName1, "Chai");
 		edit.btnDoneClick(null);
@@ -203,7 +193,7 @@ public class ItemsTest {
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		edit = Steps.follow(list, ItemAddActivity.class);
-		assertEquals("Soap", text(edit, R.id.edtName1));
+		assertEquals("Soap", Steps.text(edit, R.id.edtName1));
 		((CheckBox) edit.findViewById(R.id.chkHide)).setChecked(true);
 		edit.btnDoneClick(null);
 		Steps.giveBack(list, edit);

@@ -3,8 +3,6 @@ package com.valnoto.android.tsukaikirinlite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +12,7 @@ public class MainActivityTest {
 
 	private static String label(MainActivity main) {
 		main.onWindowFocusChanged(true);
-		return ((TextView) main.findViewById(R.id.label)).getText().toString();
+		return Steps.text(main, R.id.label);
 	}
 
 	private static String summary(int mMie, int tMie, int act, int gire, int gireP, int end,

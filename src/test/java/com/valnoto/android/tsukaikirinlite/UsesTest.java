@@ -27,14 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UsesTest {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String dates(Activity a) {
-		return text(a.getWindow().getDecorView(), R.id.txtSthi) + "|"
-				+ text(a.getWindow().getDecorView(), R.id.txtEdhi) + "|"
-				+ text(a.getWindow().getDecorView(), R.id.txtKihi);
+		return Steps.text(a, R.id.txtSthi) + "|" + Steps.text(a, R.id.txtEdhi) + "|"
+				+ Steps.text(a, R.id.txtKihi);
 	}
 
 	private static UseAddActivity addFromHome(MainActivity main) {
@@ -67,8 +62,8 @@ public class UsesTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = row(list, i);
-			sb.append(text(v, R.id.tvKehi)).append('|').append(text(v, R.id.tvName)).append('|')
-					.append(text(v, R.id.tvBiko)).append('|').append(text(v, R.id.tvZahi))
+			sb.append(Steps.text(v, R.id.tvKehi)).append('|').append(Steps.text(v, R.id.tvName)).append('|')
+					.append(Steps.text(v, R.id.tvBiko)).append('|').append(Steps.text(v, R.id.tvZahi))
 					.append('\n');
 		}
 		return sb.toString();
@@ -112,7 +107,7 @@ public class UsesTest {
 		assertEquals("1|2|" + Steps.day(0) + "||2027-01-05|0\n2|1||||0\n",
 				Steps.rows(main, "SELECT * FROM useupt ORDER BY _id"));
 		main.onWindowFocusChanged(true);
-		assertTrue(text(main.getWindow().getDecorView(), R.id.label).contains("In use: 2\n"));
+		assertTrue(Steps.text(main, R.id.label).contains("In use: 2\n"));
 	}
 
 	@Test
@@ -201,7 +196,7 @@ public class UsesTest {
 		assertEquals("2|1|" + Steps.day(-5) + "|||0\n", Steps.rows(main,
 				"SELECT * FROM useupt WHERE _id = 2"));
 		assertEquals(1, lv.getCheckedItemPosition());
-		assertEquals("5|Soap||-\n", shown(list).substring(shown(list).indexOf('\n') + 1));
+		assertEquals("9|Soap||-\n5|Soap||-\n", shown(list));
 	}
 
 	@Test
@@ -249,7 +244,7 @@ public class UsesTest {
 		View noHistory = row(list, 0);
 		assertEquals(res(list, R.color.kehigradNU), color(noHistory, R.id.llLeft));
 		assertEquals(Color.WHITE, color(noHistory, R.id.llRight));
-		assertEquals("-", text(noHistory, R.id.tvZahi));
+		assertEquals("-", Steps.text(noHistory, R.id.tvZahi));
 		View past = row(list, 1);
 		assertEquals(res(list, R.color.kehigradG), color(past, R.id.llLeft));
 		assertEquals(Color.WHITE, ((TextView) past.findViewById(R.id.tvKehi)).getCurrentTextColor());
@@ -290,7 +285,7 @@ public class UsesTest {
 
 		list = listFromHome(main);
 		assertEquals("Food", ((Spinner) list.findViewById(R.id.spnBunSort)).getSelectedItem());
-		assertEquals("gre", text(list.getWindow().getDecorView(), R.id.txtUseFindWord));
+		assertEquals("gre", Steps.text(list, R.id.txtUseFindWord));
 		assertEquals("|\u25b2", ((Button) list.findViewById(R.id.btnKehiSort)).getText() + "|"
 				+ ((Button) list.findViewById(R.id.btnZahiSort)).getText());
 		String shown = shown(list);
