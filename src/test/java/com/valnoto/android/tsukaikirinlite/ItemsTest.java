@@ -22,15 +22,8 @@ public class ItemsTest {
 
 	/** Each row of the list as "reading|name1|name2|category", as the rows show them. */
 	private static String shown(ItemListActivity list) {
-		ListView lv = (ListView) list.findViewById(R.id.listItem);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			android.view.View row = lv.getAdapter().getView(i, null, lv);
-			sb.append(Steps.text(row, R.id.txtNarabi)).append('|').append(Steps.text(row, R.id.txtName1))
-					.append('|').append(Steps.text(row, R.id.txtName2)).append('|')
-					.append(Steps.text(row, R.id.txtBunrui)).append('\n');
-		}
-		return sb.toString();
+		return Steps.shown((ListView) list.findViewById(R.id.listItem), R.id.txtNarabi,
+				R.id.txtName1, R.id.txtName2, R.id.txtBunrui);
 	}
 
 	private static ItemAddActivity addFromHome(MainActivity main) {

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -70,6 +71,19 @@ final class Steps {
 
 	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Each row of a list as the texts of the views {@code ids}, joined with "|". */
+	static String shown(ListView lv, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			for (int j = 0; j < ids.length; j++) {
+				sb.append(j == 0 ? "" : "|").append(text(row, ids[j]));
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
 	}
 
 	static SQLiteDatabase db(Activity a) {

@@ -58,15 +58,8 @@ public class UsesTest {
 
 	/** Each row as "left|name|note|right", as the rows show them. */
 	private static String shown(UseListActivity list) {
-		ListView lv = (ListView) list.findViewById(R.id.useList);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = row(list, i);
-			sb.append(Steps.text(v, R.id.tvKehi)).append('|').append(Steps.text(v, R.id.tvName)).append('|')
-					.append(Steps.text(v, R.id.tvBiko)).append('|').append(Steps.text(v, R.id.tvZahi))
-					.append('\n');
-		}
-		return sb.toString();
+		return Steps.shown((ListView) list.findViewById(R.id.useList), R.id.tvKehi, R.id.tvName,
+				R.id.tvBiko, R.id.tvZahi);
 	}
 
 	private static int color(View v, int id) {
