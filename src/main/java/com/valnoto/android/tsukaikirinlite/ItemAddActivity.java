@@ -262,6 +262,7 @@ public class ItemAddActivity extends Activity {
 			// MAX(_id)+1 gives the new id, e.g. highest id 7 yields 8; on an empty table MAX is
 			// NULL, which simpleQueryForLong reads as 0, so the first item gets 1.
 			newmid = (int) sst.simpleQueryForLong() + 1;
+			sst.close();
 
 			// The id is written explicitly so the value returned to callers matches the inserted
 			// row.

@@ -309,13 +309,16 @@ public class ItemListActivity extends Activity {
 					//非表示フラグが編集・登録前後で変更された場合はリストが変更されているため、
 					//一番上を選択状態にする。
 
+					// setItemList resets lvchk to 0, so the position is kept across it.
+					final int tmpLvchk = lvchk;
 					this.setItemList(-1);
+					lvchk = tmpLvchk;
 
 					//選択位置がある場合はひとつ上にする。
 					if( lvchk != 0 ){
 						lvchk = lvchk - 1;
 						//カレントの選択値が存在していたら、選択状態にする。
-						if( aap.getCount() >= lvchk ) {
+						if( aap.getCount() > lvchk ) {
 							lv.setItemChecked(lvchk, true);
 							lv.setSelection(lvchk);
 						} else {

@@ -193,6 +193,7 @@ public class UseAddActivity extends Activity {
 			// New rows get the largest existing _id plus one rather than an autoincrement key, so
 			// the id is known in advance and can be returned to the caller in the result intent.
 			tid = (int)sst.simpleQueryForLong() + 1;	//一番大きなIDに1足して保存
+			sst.close();
 			cv.put("_id", tid);
 			db.insert("useupt", null, cv);
 		}
@@ -445,8 +446,9 @@ public class UseAddActivity extends Activity {
 		}
 		// Whole days between the two dates. 3 days is 259200000 ms / 86400000 = 3. If either date
 		// fails to parse, that calendar keeps the current time, so an empty end date counts up to
-		// now.
-		long ldiffHi = (cAto.getTimeInMillis() - cMae.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+		// now. The daylight-saving offsets are added, so a 23-hour day still counts as one.
+		long ldiffHi = (cAto.getTimeInMillis() + cAto.get(Calendar.DST_OFFSET)
+				- cMae.getTimeInMillis() - cMae.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000);
 		return new Integer(String.valueOf(ldiffHi));
 	}
 }

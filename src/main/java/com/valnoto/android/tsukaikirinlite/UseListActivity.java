@@ -216,23 +216,25 @@ public class UseListActivity extends Activity {
 		        // 修正や追加で現在の一覧に影響があるのか確認
 		        int tmpDelf = data.getIntExtra("tdelf", 0);
 		        String strTmpEdhi = data.getStringExtra("edhi");
-		        // An open record (empty end date) whose hidden flag matches the current mode still
-		        // belongs in this list, so it is reselected by id; otherwise the row is gone and
-		        // the position moves up one.
-		        if (strTmpEdhi.equals("") && tmpDelf == intDelf) {
+		        // A record whose end state and hidden flag match the current modes still belongs
+		        // in this list, so it is reselected by id; otherwise the row is gone and the
+		        // position moves up one.
+		        if (strTmpEdhi.equals("") == strEdhi.equals("AND useupt.edhi = '' ") && tmpDelf == intDelf) {
 			        //今のリストに表示される項目なので、その項目を選択して再表示する
 		        	tmpTid = data.getIntExtra("tid", 0);
 					lvchk = 0;
 			        setUseList(tmpTid);
 		        } else {
-					// setUseList resets lvchk to 0, so the adjustment below starts from that
-					// value.
+					// setUseList resets lvchk to 0, so the position is kept across it for the
+					// adjustment below.
+					int tmpLvchk = lvchk;
 					setUseList(-1);
+					lvchk = tmpLvchk;
 					if (lvchk != 0) {
 						lvchk = lvchk - 1;
 						// Keeps the selection in range when an edit or delete has shortened the
 						// list.
-						if (aap.getCount() >= lvchk) {		//編集時削除で項目が減った場合に対応
+						if (aap.getCount() > lvchk) {		//編集時削除で項目が減った場合に対応
 							lv.setItemChecked(lvchk, true);
 							lv.setSelection(lvchk);
 						} else {

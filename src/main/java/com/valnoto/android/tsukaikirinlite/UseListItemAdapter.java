@@ -3,6 +3,7 @@ package com.valnoto.android.tsukaikirinlite;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class UseListItemAdapter extends ArrayAdapter {
 
 		TextView tv1=(TextView)convertView.findViewById(R.id.tvKehi);
         tv1.setTextColor(Color.BLACK);
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_normal));
 		convertView.findViewById(R.id.llLeft).setBackgroundColor(Color.WHITE);
 		// An empty sthi shows "-". A non-empty sthi or edhi must follow the yyyy-MM-dd layout,
 		// because substring(0,4) and substring(5,10) assume at least ten characters.
@@ -63,7 +65,7 @@ public class UseListItemAdapter extends ArrayAdapter {
 		}else if(!uli.getEdhi().equals("")){
 			// Text size and colours are set on every pass because convertView is recycled, so an
 			// earlier row's state would otherwise remain.
-			tv1.setTextSize(res.getDimension(R.dimen.text_size_nano));
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
 			tv1.setText(uli.getSthi().substring(0, 4)+"\n"+uli.getSthi().substring(5, 10)+"\n↓\n"+uli.getEdhi().substring(0, 4)+"\n"+uli.getEdhi().substring(5, 10));
 			String strKon=String.valueOf(diffHi(uli.getSthi(), uli.getEdhi()));
 			tv3.setText(uli.getBiko()+"\n"+res.getString(R.string.konKai)+" "+strKon+" "+res.getString(R.string.kakoNiti));
@@ -112,16 +114,17 @@ public class UseListItemAdapter extends ArrayAdapter {
 		
 		TextView tv4=(TextView)convertView.findViewById(R.id.tvZahi);
 		tv4.setTextColor(Color.BLACK);
+		tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_normal));
 		convertView.findViewById(R.id.llRight).setBackgroundColor(Color.WHITE);
 		if(uli.getKihi().equals("")){
 			tv4.setText("-");
 			if(!uli.getEdhi().equals("")){
-				tv4.setTextSize(res.getDimension(R.dimen.text_size_nano));
+				tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
 				tv4.setText("-\n\n"+res.getString(R.string.kigenTassei));
 			}
 			
 		}else if(!uli.getEdhi().equals("")){
-			tv4.setTextSize(res.getDimension(R.dimen.text_size_nano));
+			tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
 			String strKigeTasseiKekka=res.getString(R.string.kigenMiTassei);
 			// The target counts as met when edhi falls on or before kihi (diff >= 0).
 			if(diffHi(uli.getEdhi(), uli.getKihi())>=0){strKigeTasseiKekka=res.getString(R.string.kigenTassei);}
@@ -197,8 +200,9 @@ public class UseListItemAdapter extends ArrayAdapter {
 
 		// ------------------------------------------------------------------
 		// ミリ秒の差を24*60*60*1000で割って日数にする
+		// (the daylight-saving offsets are added, so a 23-hour day still counts as one)
 		// ------------------------------------------------------------------
-        long ldiffHi=(cAto.getTimeInMillis()-cMae.getTimeInMillis())/(24*60*60*1000);
+        long ldiffHi=(cAto.getTimeInMillis()+cAto.get(Calendar.DST_OFFSET)-cMae.getTimeInMillis()-cMae.get(Calendar.DST_OFFSET))/(24*60*60*1000);
 		return new Integer(String.valueOf(ldiffHi));
 	}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsesTest {
@@ -252,6 +253,7 @@ public class UsesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void useListFiltersRestoreAndMenusSwitchRows() {
 		MainActivity main = Steps.home();
 		Steps.item(main, 1, "Soap", "", "s", "Bath", 0);
@@ -293,5 +295,10 @@ public class UsesTest {
 				+ "|2026\n01-05\n\nMissed\n"
 				+ "2026\n01-01\n\u2193\n2026\n01-11|Tea|Green\n1 times, average 10 days\nThis time 10 days"
 				+ "|2026\n01-20\n\nMet\n", shown(list));
+		float nano = list.getResources().getDimension(R.dimen.text_size_nano);
+		View ended = row(list, 0);
+		assertEquals("ended rows in small text", nano,
+				((TextView) ended.findViewById(R.id.tvKehi)).getTextSize(), 0);
+		assertEquals(nano, ((TextView) ended.findViewById(R.id.tvZahi)).getTextSize(), 0);
 	}
 }
