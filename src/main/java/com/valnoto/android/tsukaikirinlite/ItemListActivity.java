@@ -283,7 +283,7 @@ public class ItemListActivity extends Activity {
 
 				//選択されている分類を取得
 				//帰ってきた時も、前回の選択分類表示を引き継ぐ。
-				final String tmpBunrui = (String)intent.getStringExtra("bunrui");
+				final String tmpBunrui = intent.getStringExtra("bunrui");
 
 				// tmpBunrui is null when the result came from a screen that did not set "bunrui",
 				// and equals(null) is then false, so the spinner is rebuilt.
@@ -301,7 +301,7 @@ public class ItemListActivity extends Activity {
 				}
 
 				//非表示フラグを取得
-				final int tmpDelf = (int)intent.getIntExtra("mdelf", 0);
+				final int tmpDelf = intent.getIntExtra("mdelf", 0);
 
 				//非表示更新されていたら、リスト全体を再描画する。
 				if( tmpDelf != intDelf ){
@@ -329,7 +329,7 @@ public class ItemListActivity extends Activity {
 					//変更していなければ、編集・登録した品物IDのリスト位置を選択状態にする。
 				} else {
 
-					final int tmpMid = (int)intent.getIntExtra("mid", 0);
+					final int tmpMid = intent.getIntExtra("mid", 0);
 
 					//選択位置をもとに戻しておく。
 					lvchk = 0;
@@ -465,7 +465,7 @@ public class ItemListActivity extends Activity {
 		}
 		// Argument order must match the ? order in strWhere: delf, then category, then the two
 		// LIKE patterns.
-		String[] aryWhere = (String[]) lstWhere.toArray(new String[0]);
+		String[] aryWhere = lstWhere.toArray(new String[0]);
 
 		//データベースへのアクセス準備。
 		UseUpDBHelper uudh = new UseUpDBHelper( this );
@@ -627,7 +627,7 @@ public class ItemListActivity extends Activity {
 							" ORDER BY  useupm.bunrui, useupm.narabi"
 					;
 
-			cs = db.rawQuery(strSQL, (String[]) aryWhere);
+			cs = db.rawQuery(strSQL, aryWhere);
 
 			//カラムの場所を取得しておく。
 			int idxID = cs.getColumnIndex("_id");

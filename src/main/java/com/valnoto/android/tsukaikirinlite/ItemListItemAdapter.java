@@ -51,8 +51,7 @@ public class ItemListItemAdapter extends ArrayAdapter<ItemListItem> {
 				.findViewById(R.id.txtNarabi);
 		txtNarabi.setTextColor(Color.BLACK);
 		if (cli.getNarabi().length() > 0) {
-			String tmpNarabi = cli.getNarabi();
-			txtNarabi.setText(getYomi1moji(tmpNarabi));
+			txtNarabi.setText(getYomi1moji(cli.getNarabi()));
 		} else {
 			txtNarabi.setText("");
 		}
@@ -117,8 +116,7 @@ public class ItemListItemAdapter extends ArrayAdapter<ItemListItem> {
 				.findViewById(R.id.txtNarabi);
 		txtNarabi.setTextColor(Color.BLACK);
 		if (cli.getNarabi().length() > 0) {
-			String tmpNarabi = cli.getNarabi();
-			txtNarabi.setText(getYomi1moji(tmpNarabi));
+			txtNarabi.setText(getYomi1moji(cli.getNarabi()));
 		} else {
 			txtNarabi.setText("");
 		}

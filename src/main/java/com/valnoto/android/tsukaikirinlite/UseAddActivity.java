@@ -144,7 +144,6 @@ public class UseAddActivity extends Activity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 																int position, long id) {
-						Spinner spinner = (Spinner) parent;
 						//一旦位置を保存しておく
 						spchk = position;
 					}
@@ -359,7 +358,6 @@ public class UseAddActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -449,6 +447,6 @@ public class UseAddActivity extends Activity {
 		// now. The daylight-saving offsets are added, so a 23-hour day still counts as one.
 		long ldiffHi = (cAto.getTimeInMillis() + cAto.get(Calendar.DST_OFFSET)
 				- cMae.getTimeInMillis() - cMae.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000);
-		return new Integer(String.valueOf(ldiffHi));
+		return (int) ldiffHi;
 	}
 }

@@ -203,7 +203,7 @@ public class UseListItemAdapter extends ArrayAdapter {
 		// (the daylight-saving offsets are added, so a 23-hour day still counts as one)
 		// ------------------------------------------------------------------
         long ldiffHi=(cAto.getTimeInMillis()+cAto.get(Calendar.DST_OFFSET)-cMae.getTimeInMillis()-cMae.get(Calendar.DST_OFFSET))/(24*60*60*1000);
-		return new Integer(String.valueOf(ldiffHi));
+		return (int) ldiffHi;
 	}
 
 }
