@@ -192,10 +192,10 @@ public class DataIOActivity extends Activity {
 
 	public void btnExportTEClick(View view) {
 
-		EditText txtEdit0 = (EditText) findViewById(R.id.txtItem);
-		txtEdit0 .setText(makeExportItem());
-		EditText txtEdit1 = (EditText) findViewById(R.id.txtUse);
-		txtEdit1 .setText(makeExportUse());
+		EditText txtItem = (EditText) findViewById(R.id.txtItem);
+		txtItem.setText(makeExportItem());
+		EditText txtUse = (EditText) findViewById(R.id.txtUse);
+		txtUse.setText(makeExportUse());
 	}
 
 	private void dataSDExport() {
@@ -529,7 +529,7 @@ public class DataIOActivity extends Activity {
 		fileDir = fileDir + "/data";
 		fileDir = fileDir + "/" + getApplicationContext().getPackageName();
 		String filePath = fileDir + "/item.txt";
-		StringBuilder sbTemp = new StringBuilder();
+		StringBuilder sbItem = new StringBuilder();
 
 		try {
 			FileInputStream in = new FileInputStream(new File(filePath));
@@ -538,7 +538,7 @@ public class DataIOActivity extends Activity {
             while ((strTemp = br.readLine()) != null) {
                 // readLine drops the line ends, so each line gets a newline back. A file without a
                 // final newline still gives complete lines.
-                sbTemp.append(strTemp + "\n");
+                sbItem.append(strTemp + "\n");
             }
             br.close();
             in.close();
@@ -550,7 +550,7 @@ public class DataIOActivity extends Activity {
 		}
 
 		if(bolFileInp) {
-			String strTemp = sbTemp.toString();
+			String strTemp = sbItem.toString();
 			if(!strTemp.equals("")) {
 				// Item rows go in before use rows, and a failure of either one does not stop the
 				// other.
@@ -570,14 +570,14 @@ public class DataIOActivity extends Activity {
 		//use取込
 		bolFileInp = false;
 		filePath = fileDir + "/use.txt";
-		StringBuilder sbTemp1 = new StringBuilder();
+		StringBuilder sbUse = new StringBuilder();
 
 		try {
 			FileInputStream in = new FileInputStream(new File(filePath));
 			BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String strTemp;
             while ((strTemp = br.readLine()) != null) {
-                sbTemp1.append(strTemp + "\n");
+                sbUse.append(strTemp + "\n");
             }
             br.close();
             in.close();
@@ -588,7 +588,7 @@ public class DataIOActivity extends Activity {
 		}
 
 		if(bolFileInp) {
-			String strTemp = sbTemp1.toString();
+			String strTemp = sbUse.toString();
 			if(!strTemp.equals("")) {
 				if(useImport(strTemp)) {
 					//取り込み成功

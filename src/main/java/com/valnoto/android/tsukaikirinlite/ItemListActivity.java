@@ -642,7 +642,7 @@ public class ItemListActivity extends Activity {
 			String name1 ="";
 			String name2="";
 			String narabi="";
-			String bunrui_01="";
+			String bunrui="";
 			String jihiavg="";
 			int ken=0;
 			int monoid=0;
@@ -661,14 +661,14 @@ public class ItemListActivity extends Activity {
 				name1 =cs.getString( idxN1 );
 				name2 =cs.getString( idxN2 );
 				narabi=cs.getString( idxNR );
-				bunrui_01=cs.getString( idxBU );
+				bunrui=cs.getString( idxBU );
 				// getInt truncates the average day span, e.g. 12.7 days shows as 12.
 				jihiavg=String.valueOf( cs.getInt(idxJA) );
 				ken=cs.getInt( idxKE );
 
 				ItemListItem item = new ItemListItem();
 				item.setName1(name1);
-				item.setBunrui(bunrui_01);
+				item.setBunrui(bunrui);
 				item.setNarabi(narabi);
 				// Items with records get a second line with count and average days; others show
 				// name2 alone.

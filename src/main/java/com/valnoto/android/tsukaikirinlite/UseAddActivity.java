@@ -300,7 +300,7 @@ public class UseAddActivity extends Activity {
 				getResources().getString(R.string.cancel),
 				new DialogInterface.OnClickListener () {
 					@Override
-					public void onClick( DialogInterface d, int whitch) {
+					public void onClick( DialogInterface d, int which) {
 							d.cancel();
 							tv.setText(motoYMD);
 					}

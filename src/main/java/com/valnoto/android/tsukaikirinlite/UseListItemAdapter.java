@@ -45,34 +45,34 @@ public class UseListItemAdapter extends ArrayAdapter {
 
 		UseListItem uli=(UseListItem) getItem(position);
 
-		TextView tv2=(TextView) convertView.findViewById(R.id.tvName);
-        tv2.setTextColor(Color.BLACK);
-		tv2.setText(uli.getName());
+		TextView tvName=(TextView) convertView.findViewById(R.id.tvName);
+        tvName.setTextColor(Color.BLACK);
+		tvName.setText(uli.getName());
 
-		TextView tv3=(TextView)convertView.findViewById(R.id.tvBiko);
-		tv3.setTextColor(Color.BLACK);
-		tv3.setText(uli.getBiko());
+		TextView tvBiko=(TextView)convertView.findViewById(R.id.tvBiko);
+		tvBiko.setTextColor(Color.BLACK);
+		tvBiko.setText(uli.getBiko());
 
-		TextView tv1=(TextView)convertView.findViewById(R.id.tvKehi);
-        tv1.setTextColor(Color.BLACK);
-		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_normal));
+		TextView tvKehi=(TextView)convertView.findViewById(R.id.tvKehi);
+        tvKehi.setTextColor(Color.BLACK);
+		tvKehi.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_normal));
 		convertView.findViewById(R.id.llLeft).setBackgroundColor(Color.WHITE);
 		// An empty sthi shows "-". A non-empty sthi or edhi must follow the yyyy-MM-dd layout,
 		// because substring(0,4) and substring(5,10) assume at least ten characters.
 		if(uli.getSthi().equals("")){
-			tv1.setText("-");
+			tvKehi.setText("-");
 			
 		}else if(!uli.getEdhi().equals("")){
 			// Text size and colours are set on every pass because convertView is recycled, so an
 			// earlier row's state would otherwise remain.
-			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
-			tv1.setText(uli.getSthi().substring(0, 4)+"\n"+uli.getSthi().substring(5, 10)+"\n↓\n"+uli.getEdhi().substring(0, 4)+"\n"+uli.getEdhi().substring(5, 10));
+			tvKehi.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
+			tvKehi.setText(uli.getSthi().substring(0, 4)+"\n"+uli.getSthi().substring(5, 10)+"\n↓\n"+uli.getEdhi().substring(0, 4)+"\n"+uli.getEdhi().substring(5, 10));
 			String strKon=String.valueOf(diffHi(uli.getSthi(), uli.getEdhi()));
-			tv3.setText(uli.getBiko()+"\n"+res.getString(R.string.konKai)+" "+strKon+" "+res.getString(R.string.kakoNiti));
+			tvBiko.setText(uli.getBiko()+"\n"+res.getString(R.string.konKai)+" "+strKon+" "+res.getString(R.string.kakoNiti));
 			
 		}else{
 			int kehi=diffHi(uli.getSthi(), strNow);
-			tv1.setText(String.valueOf(kehi));
+			tvKehi.setText(String.valueOf(kehi));
 			
 			if(uli.getJiAvg()<0){
 				convertView.findViewById(R.id.llLeft).setBackgroundColor(res.getColor(R.color.kehigradNU));
@@ -88,7 +88,7 @@ public class UseListItemAdapter extends ArrayAdapter {
 					
 				}else if(zahi<0){
 					convertView.findViewById(R.id.llLeft).setBackgroundColor(res.getColor(R.color.kehigradG));
-					tv1.setTextColor(Color.WHITE);
+					tvKehi.setTextColor(Color.WHITE);
 					
 				}else{
 					
@@ -112,27 +112,27 @@ public class UseListItemAdapter extends ArrayAdapter {
 			}
 		}
 		
-		TextView tv4=(TextView)convertView.findViewById(R.id.tvZahi);
-		tv4.setTextColor(Color.BLACK);
-		tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_normal));
+		TextView tvZahi=(TextView)convertView.findViewById(R.id.tvZahi);
+		tvZahi.setTextColor(Color.BLACK);
+		tvZahi.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_normal));
 		convertView.findViewById(R.id.llRight).setBackgroundColor(Color.WHITE);
 		if(uli.getKihi().equals("")){
-			tv4.setText("-");
+			tvZahi.setText("-");
 			if(!uli.getEdhi().equals("")){
-				tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
-				tv4.setText("-\n\n"+res.getString(R.string.kigenTassei));
+				tvZahi.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
+				tvZahi.setText("-\n\n"+res.getString(R.string.kigenTassei));
 			}
 			
 		}else if(!uli.getEdhi().equals("")){
-			tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
+			tvZahi.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.text_size_nano));
 			String strKigeTasseiKekka=res.getString(R.string.kigenMiTassei);
 			// The target counts as met when edhi falls on or before kihi (diff >= 0).
 			if(diffHi(uli.getEdhi(), uli.getKihi())>=0){strKigeTasseiKekka=res.getString(R.string.kigenTassei);}
-			tv4.setText(uli.getKihi().substring(0, 4)+"\n"+uli.getKihi().substring(5, 10)+"\n\n"+strKigeTasseiKekka);
+			tvZahi.setText(uli.getKihi().substring(0, 4)+"\n"+uli.getKihi().substring(5, 10)+"\n\n"+strKigeTasseiKekka);
 			
 		}else{
 			int zahi=diffHi(strNow, uli.getKihi());
-			tv4.setText(String.valueOf(zahi));
+			tvZahi.setText(String.valueOf(zahi));
 			if(!uli.getSthi().equals("")){				
 				int kehi=diffHi(uli.getSthi(), strNow);
 			    // Here tuhi is the total span from sthi to kihi, not the average, so the
@@ -143,7 +143,7 @@ public class UseListItemAdapter extends ArrayAdapter {
 					
 				}else if(zahi<0){
 					convertView.findViewById(R.id.llRight).setBackgroundColor(res.getColor(R.color.zahigradG));
-					tv4.setTextColor(Color.WHITE);
+					tvZahi.setTextColor(Color.WHITE);
 					
 				}else{
 					int kewa=0;
