@@ -289,7 +289,7 @@ public class UseAddActivity extends Activity {
 		dpdM = c.get(Calendar.MONTH);
 		dpdD = c.get(Calendar.DATE);
 		//OS Versionによってスタイルを変える
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dpd = new DatePickerDialog(this, R.style.datePickerStyle11, DateSetListener, dpdY, dpdM, dpdD);
 			dpd.getDatePicker().setCalendarViewShown(false);
 		} else {
