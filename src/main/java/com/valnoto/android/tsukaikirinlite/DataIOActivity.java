@@ -309,27 +309,16 @@ public class DataIOActivity extends Activity {
 
 		try {
 			//削除コード
-			String strSQL = " DELETE FROM "
-							+ "useupt"
-							+ " WHERE "
-							+ "m_id"
-							+ " IN "
-							+ " ( "
-							+ " SELECT "
-							+ "_id"
-							+ " FROM "
-							+ "useupm"
-							+ " WHERE "
-							+ "delf"
-							+ " = 1 )";
+			String strSQL = " DELETE FROM useupt WHERE m_id IN "
+							+ " (  SELECT _id FROM useupm WHERE delf = 1 )";
 
 			db.execSQL(strSQL);
 
 			db.delete("useupt",
-					"delf" + " = 1",
+					"delf = 1",
 					null);
 			db.delete("useupm",
-					"delf" + " = 1",
+					"delf = 1",
 					null);
 
 			// Vacuum runs inside the try block, so if it fails, the rows already deleted stay
@@ -356,7 +345,7 @@ public class DataIOActivity extends Activity {
 		try {
 
 			cs = db.query("useupm",
-					new String[] { "COUNT(" + "_id" + ") AS C" },
+					new String[] { "COUNT(_id) AS C" },
 					null,
 					null,
 					null,
